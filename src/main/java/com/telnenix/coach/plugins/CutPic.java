@@ -1,0 +1,96 @@
+package com.telnenix.coach.plugins;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Date;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class CutPic extends CordovaPlugin {
+
+	private CallbackContext callbackContext;
+	private final static String local_sd = Environment
+			.getExternalStorageDirectory().getAbsolutePath() + "/dengbuqi/";
+	private final static String local_folder = Environment
+			.getDataDirectory().getAbsolutePath() + "/dengbuqi/";
+
+	@Override
+	public boolean execute(String action, JSONArray args,
+			CallbackContext callbackContext) throws JSONException 
+    {
+		Intent intent = new Intent("com.android.camera.action.CROP");
+		this.callbackContext = callbackContext;
+		Uri uri = Uri.parse(args.getString(0));
+
+		intent.setDataAndType(uri, "image/*");
+		intent.putExtra("crop", true);
+		intent.putExtra("aspectX", args.getInt(1));
+		intent.putExtra("aspectY", args.getInt(2));
+		int size = 104;
+		intent.putExtra("outputX", size);
+		intent.putExtra("outputY", size);
+		intent.putExtra("return-data", true);
+		cordova.startActivityForResult(this, intent, 200);
+		return true;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		if (intent != null) {
+			Bitmap bm = (Bitmap) intent.getParcelableExtra("data");
+			if (bm != null) {
+				File file;
+				Date date = new Date();
+				if (hasSDCard()) {
+					file = new File( local_sd + date.getTime() + ".png");
+				} else {
+					file = new File(local_folder + date.getTime() + ".png");
+				}
+				File parentFile = file.getParentFile();
+				if (!parentFile.exists()) {
+					parentFile.mkdir();
+				}
+				try {
+					file.createNewFile();
+					FileOutputStream fos = new FileOutputStream(file);
+					if (fos != null) {
+						bm.compress(Bitmap.CompressFormat.PNG, 90, fos);// 把数据写入文件
+						fos.flush();
+						fos.close();
+					}
+
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+
+				callbackContext.success(Uri.parse(file.getPath()).toString());
+			}else {
+				callbackContext.error(0);
+			}
+		}else {
+			callbackContext.error(0);
+		}
+		super.onActivityResult(requestCode, resultCode, intent);
+	}
+
+	public static boolean hasSDCard() {
+		// get the state of sdcard
+		String status = Environment.getExternalStorageState();
+		if (Environment.MEDIA_MOUNTED.equals(status)) {
+			return true;
+		} else
+			return false;
+	}
+}
