@@ -64,15 +64,21 @@ public class DataBaseOpenPlugin extends CordovaPlugin
 						SQLiteDatabase db = myDbHelper.getWritableDatabase();
 						
 						db.beginTransaction();
-						
-						for(int jsonIndex=0;jsonIndex<sqlArray.length();jsonIndex++){
-							NLog.e("DataBaseOpenPlugin",sqlArray.getString(jsonIndex));
-							db.execSQL(sqlArray.getString(jsonIndex));
+						try
+						{
+							for(int jsonIndex=0;jsonIndex<sqlArray.length();jsonIndex++){
+								NLog.e("DataBaseOpenPlugin",sqlArray.getString(jsonIndex));
+								db.execSQL(sqlArray.getString(jsonIndex));
+							}
+							
+							db.setTransactionSuccessful();
 						}
-						
-						db.setTransactionSuccessful();
-						db.endTransaction();
-						db.close();
+						finally
+						{
+							// a failed statement must not leave the transaction open and the database locked
+							db.endTransaction();
+							db.close();
+						}
 					} 
 					catch(Exception e)
 					{
