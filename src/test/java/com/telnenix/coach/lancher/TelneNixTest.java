@@ -2,15 +2,19 @@ package com.telnenix.coach.lancher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.baidu.android.pushservice.PushManager;
+import com.baidu.android.pushservice.PushMessageReceiver;
 
 import org.apache.cordova.CordovaWebView;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +76,36 @@ public class TelneNixTest
         for (String service : new String[] {"SystemInfo", "DataBaseOpenPlugin", "CutPic", "ObtainBaiduPushInfo"}) {
             assertNotNull(service, webView.pluginManager.getPlugin(service));
         }
+    }
+
+    private static void deliver(Intent pushed)
+    {
+        RuntimeEnvironment.getApplication().sendBroadcast(pushed);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void boundPushIsStoredAndNotStartedAgain() throws Exception
+    {
+        deliver(new Intent(PushMessageReceiver.ACTION_RECEIVE).putExtra("errorCode", 30607).putExtra("userId", "u0"));
+        TelneNix app = Launch.start(null);
+        assertEquals("", ((JSONObject) Launch.exec(app, "ObtainBaiduPushInfo", "").ok()).getString("userId"));
+
+        deliver(new Intent(PushMessageReceiver.ACTION_RECEIVE).putExtra("errorCode", 0).putExtra("userId", "u1").putExtra("channelId", "c1"));
+        PushManager.apiKey = null;
+        app = Launch.start(null);
+        assertNull(PushManager.apiKey);
+        JSONObject info = (JSONObject) Launch.exec(app, "ObtainBaiduPushInfo", "").ok();
+        assertEquals("u1", info.getString("userId"));
+        assertEquals("c1", info.getString("channelId"));
+    }
+
+    @Test
+    public void clickedPushOpensTheNews()
+    {
+        deliver(new Intent(PushMessageReceiver.ACTION_CLICK).putExtra("customContentString", "{\"pushMessageId\":\"42\"}"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TelneNix.class.getName(), started.getComponent().getClassName());
+        assertEquals("42", started.getStringExtra("pushMessageId"));
     }
 }
