@@ -62,11 +62,11 @@ public class TelneNixTest
     public void pageHidesSplash() throws Exception
     {
         TelneNix app = Launch.start(null);
-        View splash = app.findViewById(R.id.splash);
+        View splash = (View) app.findViewById(R.id.splash).getParent();
         assertEquals(View.VISIBLE, splash.getVisibility());
 
         Launch.exec(app, "SplashScreenInternal", "hide");
-        assertEquals(View.GONE, ((View) splash.getParent()).getVisibility());
+        assertEquals(View.GONE, splash.getVisibility());
     }
 
     @Test
