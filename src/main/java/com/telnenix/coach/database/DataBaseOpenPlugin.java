@@ -101,8 +101,14 @@ public class DataBaseOpenPlugin extends CordovaPlugin
 					{
 						DataBaseOpenHelper myDbHelper = new DataBaseOpenHelper(context, null);
 						SQLiteDatabase db = myDbHelper.getWritableDatabase();			
-						db.execSQL(sql);
-						db.close();
+						try
+						{
+							db.execSQL(sql);
+						}
+						finally
+						{
+							db.close();
+						}
 					} 
 					catch(Exception e)
 					{
@@ -122,32 +128,42 @@ public class DataBaseOpenPlugin extends CordovaPlugin
                     final Context context = cordova.getActivity().getApplicationContext();
 					DataBaseOpenHelper myDbHelper = new DataBaseOpenHelper(context, null);
 					SQLiteDatabase db = myDbHelper.getReadableDatabase();
-					Cursor cursor = db.rawQuery(sql, null);
-					if (cursor != null) {
-						while (cursor.moveToNext()) {
-							int totalColumn = cursor.getColumnCount();
-							JSONObject rowObject = new JSONObject();
-							for (int i = 0; i < totalColumn; i++) {
-								if (cursor.getColumnName(i) != null) {
-									try {
-										if (cursor.getString(i) != null) {
-											NLog.d(LOG_TAG,cursor.getString(i));
-											rowObject.put(cursor.getColumnName(i),
-											cursor.getString(i));
-										} else {
-											rowObject.put(cursor.getColumnName(i), "");
+					try
+					{
+						Cursor cursor = db.rawQuery(sql, null);
+						if (cursor != null) {
+							while (cursor.moveToNext()) {
+								int totalColumn = cursor.getColumnCount();
+								JSONObject rowObject = new JSONObject();
+								for (int i = 0; i < totalColumn; i++) {
+									if (cursor.getColumnName(i) != null) {
+										try {
+											if (cursor.getString(i) != null) {
+												NLog.d(LOG_TAG,cursor.getString(i));
+												rowObject.put(cursor.getColumnName(i),
+												cursor.getString(i));
+											} else {
+												rowObject.put(cursor.getColumnName(i), "");
+											}
+										} catch (Exception e) {
+											callbackContext.error(e.getMessage());
 										}
-									} catch (Exception e) {
-										callbackContext.error(e.getMessage());
 									}
 								}
+								resultSet.put(rowObject);
 							}
-							resultSet.put(rowObject);
+							cursor.close(); 
 						}
-						cursor.close(); 
+						callbackContext.success(resultSet);
+					} 
+					catch(Exception e)
+					{
+						callbackContext.error(e.getMessage());
 					}
-                	db.close();
-                	callbackContext.success(resultSet);
+					finally
+					{
+						db.close();
+					}
                 }
             });
         }

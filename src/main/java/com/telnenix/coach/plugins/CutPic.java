@@ -21,8 +21,8 @@ public class CutPic extends CordovaPlugin {
 	private CallbackContext callbackContext;
 	private final static String local_sd = Environment
 			.getExternalStorageDirectory().getAbsolutePath() + "/dengbuqi/";
-	private final static String local_folder = Environment
-			.getDataDirectory().getAbsolutePath() + "/dengbuqi/";
+	// under the app's own files folder, which it can write without a card
+	private final static String local_folder = "/dengbuqi/";
 
 	@Override
 	public boolean execute(String action, JSONArray args,
@@ -54,7 +54,8 @@ public class CutPic extends CordovaPlugin {
 				if (hasSDCard()) {
 					file = new File( local_sd + date.getTime() + ".png");
 				} else {
-					file = new File(local_folder + date.getTime() + ".png");
+					file = new File(cordova.getActivity().getFilesDir().getAbsolutePath()
+							+ local_folder + date.getTime() + ".png");
 				}
 				File parentFile = file.getParentFile();
 				if (!parentFile.exists()) {
@@ -64,18 +65,22 @@ public class CutPic extends CordovaPlugin {
 					file.createNewFile();
 					FileOutputStream fos = new FileOutputStream(file);
 					if (fos != null) {
-						bm.compress(Bitmap.CompressFormat.PNG, 90, fos);// 把数据写入文件
-						fos.flush();
-						fos.close();
+						try {
+							bm.compress(Bitmap.CompressFormat.PNG, 90, fos);// 把数据写入文件
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 					}
 
+					callbackContext.success(Uri.parse(file.getPath()).toString());
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					callbackContext.error(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					callbackContext.error(0);
 				}
-
-				callbackContext.success(Uri.parse(file.getPath()).toString());
 			}else {
 				callbackContext.error(0);
 			}

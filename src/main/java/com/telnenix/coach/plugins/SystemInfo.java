@@ -13,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.StatFs;
+import android.text.format.Formatter;
 import android.view.WindowManager;
 
 import com.telnenix.coach.lancher.R;
@@ -120,7 +121,7 @@ public class SystemInfo extends CordovaPlugin {
         WifiInfo info = (null == wifiMgr ? null : wifiMgr.getConnectionInfo());
         if (null != info) {
             macAddress = info.getMacAddress();
-            ip = Integer.toString(info.getIpAddress());
+            ip = Formatter.formatIpAddress(info.getIpAddress());
         }   
 		resultArray.put(macAddress);
 		resultArray.put(ip);
@@ -163,6 +164,7 @@ public class SystemInfo extends CordovaPlugin {
 		{
 			retMsg = cordova.getActivity().getString(R.string.no_sdcard_alert);
 			callbackContext.error(retMsg);
+			return;
 		}
 		
 		//定义内存低下告警阀值
@@ -259,9 +261,19 @@ public class SystemInfo extends CordovaPlugin {
 	 private synchronized void startListenNetworkStatus(CallbackContext callbackContext) {
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		if (mNetworkReceiver != null) {
+			cordova.getActivity().getBaseContext().unregisterReceiver(mNetworkReceiver);
+		}
 		mNetworkReceiver = new NetworkStateBroadcast(callbackContext);
 		cordova.getActivity().getBaseContext().registerReceiver(mNetworkReceiver, mFilter);
 		callbackContext.success("SUCCESS_MESSAGE_NETWORK_LISTEN_OK");
 		NLog.i(TAG, "SUCCESS_MESSAGE_NETWORK_LISTEN_OK");
 	 }
+
+	@Override
+	public void onDestroy() {
+		if (mNetworkReceiver != null) {
+			cordova.getActivity().getBaseContext().unregisterReceiver(mNetworkReceiver);
+		}
+	}
 }

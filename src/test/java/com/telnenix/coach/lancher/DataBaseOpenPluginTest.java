@@ -58,9 +58,12 @@ public class DataBaseOpenPluginTest
     }
 
     @Test
-    public void rejectedStatementSendsSqliteMessage() throws Exception
+    public void rejectedSqlSendsSqliteMessage() throws Exception
     {
         String message = (String) exec("dataBaseInsertUpdateDelete", "INSERT INTO no_table VALUES (1)").error();
+        assertTrue(message, message.contains("no such table: no_table"));
+
+        message = (String) exec("dataBaseFind", "SELECT * FROM no_table").error();
         assertTrue(message, message.contains("no such table: no_table"));
     }
 

@@ -85,10 +85,30 @@ public class PluginsTest
     }
 
     @Test
-    public void cutPicWithoutDataSendsError() throws Exception
+    public void cutPicWithoutSdCardSavesInAppFiles() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Launch.Result result = Launch.exec(app, "CutPic", "", "content://media/external/images/media/1", 1, 1);
+        shadowOf(app).receiveResult(cropRequest(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        File saved = new File((String) result.ok());
+        assertEquals(new File(app.getFilesDir(), "dengbuqi"), saved.getParentFile());
+        assertEquals(4, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+    }
+
+    @Test
+    public void cutPicSendsErrorWhenNothingIsSaved() throws Exception
     {
         Launch.Result result = Launch.exec(app, "CutPic", "", "content://media/external/images/media/1", 1, 1);
         shadowOf(app).receiveResult(cropRequest(), Activity.RESULT_CANCELED, null);
+        assertEquals(0, result.error());
+
+        // a file named like the folder leaves nowhere to write the image
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        new File(app.getFilesDir(), "dengbuqi").createNewFile();
+        result = Launch.exec(app, "CutPic", "", "content://media/external/images/media/1", 1, 1);
+        shadowOf(app).receiveResult(cropRequest(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         assertEquals(0, result.error());
     }
 
@@ -111,7 +131,7 @@ public class PluginsTest
 
         JSONArray address = (JSONArray) systemInfo("getAdressInfo").ok();
         assertEquals("02:00:00:00:00:01", address.getString(0));
-        assertEquals(Integer.toString(0x0100007f), address.getString(1));
+        assertEquals("127.0.0.1", address.getString(1));
     }
 
     @Test
