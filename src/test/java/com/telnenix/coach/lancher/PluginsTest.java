@@ -60,6 +60,19 @@ public class PluginsTest
         return started.intent;
     }
 
+    /** Asks CutPic to crop a picture and answers the crop with resultCode and data. */
+    private Launch.Result cutPic(int resultCode, Intent data) throws Exception
+    {
+        Launch.Result result = Launch.exec(app, "CutPic", "", "content://media/external/images/media/1", 1, 1);
+        shadowOf(app).receiveResult(cropRequest(), resultCode, data);
+        return result;
+    }
+
+    private static Intent cropped()
+    {
+        return new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+    }
+
     @Test
     public void cutPicSavesTheCroppedBitmapAsPng() throws Exception
     {
@@ -77,8 +90,7 @@ public class PluginsTest
         assertEquals(104, crop.getIntExtra("outputX", 0));
         assertTrue(crop.getBooleanExtra("return-data", false));
 
-        Bitmap cropped = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        shadowOf(app).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        shadowOf(app).receiveResult(crop, Activity.RESULT_OK, cropped());
         File saved = new File((String) result.ok());
         assertEquals(folder.get(null), saved.getParent() + "/");
         assertEquals(4, BitmapFactory.decodeFile(saved.getPath()).getWidth());
@@ -88,10 +100,7 @@ public class PluginsTest
     public void cutPicWithoutSdCardSavesInAppFiles() throws Exception
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        Launch.Result result = Launch.exec(app, "CutPic", "", "content://media/external/images/media/1", 1, 1);
-        shadowOf(app).receiveResult(cropRequest(), Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-        File saved = new File((String) result.ok());
+        File saved = new File((String) cutPic(Activity.RESULT_OK, cropped()).ok());
         assertEquals(new File(app.getFilesDir(), "dengbuqi"), saved.getParentFile());
         assertEquals(4, BitmapFactory.decodeFile(saved.getPath()).getWidth());
     }
@@ -99,17 +108,12 @@ public class PluginsTest
     @Test
     public void cutPicSendsErrorWhenNothingIsSaved() throws Exception
     {
-        Launch.Result result = Launch.exec(app, "CutPic", "", "content://media/external/images/media/1", 1, 1);
-        shadowOf(app).receiveResult(cropRequest(), Activity.RESULT_CANCELED, null);
-        assertEquals(0, result.error());
+        assertEquals(0, cutPic(Activity.RESULT_CANCELED, null).error());
 
         // a file named like the folder leaves nowhere to write the image
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         new File(app.getFilesDir(), "dengbuqi").createNewFile();
-        result = Launch.exec(app, "CutPic", "", "content://media/external/images/media/1", 1, 1);
-        shadowOf(app).receiveResult(cropRequest(), Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-        assertEquals(0, result.error());
+        assertEquals(0, cutPic(Activity.RESULT_OK, cropped()).error());
     }
 
     @Test
