@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.telnenix.coach.plugins.NLog;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,9 +49,7 @@ public class DataBaseOpenPlugin extends CordovaPlugin
 		return status;
 	}
 
-	private void dataBaseBatchProcess(final String tableName,final JSONArray sqlArray, final CallbackContext callback) { 
-            final CordovaInterface cordova = this.cordova;
-			final CallbackContext callbackContext = callback;
+	private void dataBaseBatchProcess(final String tableName,final JSONArray sqlArray, final CallbackContext callbackContext) { 
 		
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
@@ -90,9 +87,7 @@ public class DataBaseOpenPlugin extends CordovaPlugin
             });
         }
 	
-	private synchronized void dataBaseInsertUpdateDelete(final String tablename,final String sql, final CallbackContext callback) { 
-            final CordovaInterface cordova = this.cordova;
-			final CallbackContext callbackContext = callback;
+	private synchronized void dataBaseInsertUpdateDelete(final String tablename,final String sql, final CallbackContext callbackContext) { 
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
                 	final Context context = cordova.getActivity().getApplicationContext();
@@ -119,9 +114,7 @@ public class DataBaseOpenPlugin extends CordovaPlugin
 			});
     }
 	
-	private synchronized void dataBaseFind(final String tablename,final String sql, final CallbackContext callback) {                
-            final CordovaInterface cordova = this.cordova;
-			final CallbackContext callbackContext = callback;
+	private synchronized void dataBaseFind(final String tablename,final String sql, final CallbackContext callbackContext) {                
             cordova.getThreadPool().execute(new Runnable() {
                 public void run() {
                 	JSONArray resultSet = new JSONArray();
