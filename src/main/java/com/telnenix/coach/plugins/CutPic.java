@@ -47,7 +47,7 @@ public class CutPic extends CordovaPlugin {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (intent != null) {
-			Bitmap bm = (Bitmap) intent.getParcelableExtra("data");
+			Bitmap bm = intent.getParcelableExtra("data");
 			if (bm != null) {
 				File file;
 				Date date = new Date();
